@@ -523,7 +523,7 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
     }
 
     public void showNewVersion(String url) {
-
+        downloadApk(getContext(), url);
     }
 
 

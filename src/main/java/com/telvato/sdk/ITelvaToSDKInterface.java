@@ -1,0 +1,4 @@
+package com.telvato.sdk;
+
+public interface ITelvaToSDKInterface {
+}

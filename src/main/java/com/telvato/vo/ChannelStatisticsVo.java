@@ -1,0 +1,4 @@
+package com.telvato.vo;
+
+public class ChannelStatisticsVo {
+}

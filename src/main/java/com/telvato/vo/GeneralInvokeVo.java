@@ -1,0 +1,5 @@
+package com.telvato.vo;
+
+public class GeneralInvokeVo {
+    public String apkUrl;
+}
