@@ -57,6 +57,7 @@ public class DownloadUtils {
             long total = connection.getContentLength();
             long done = 0;
             long start = System.currentTimeMillis();
+            int lastPercent = -1;
             byte[] buffer = new byte[8192];
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
@@ -69,6 +70,8 @@ public class DownloadUtils {
                     info.setContentLength(total);
                     info.setCurrentbytes(done);
                     info.setSpeed(done * 1000 / Math.max(1, System.currentTimeMillis() - start));
+                    if (info.getPercent() == lastPercent) continue;
+                    lastPercent = info.getPercent();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
