@@ -57,7 +57,7 @@ public class BuglyBase {
         String adCLS = properties.getProperty(TelvaToConstants.Bugly_CONFIG_CLASSNAME);
 
         Log.e("BuglyHeader", "BuglyHeader clsName:" + adCLS);
-        if (adCLS.equals("false")) return;
+        if ("false".equals(adCLS)) return;
 
         if (GameUtils.classIsExist(adCLS)) {
             try {

@@ -11,25 +11,32 @@ import com.telvato.TestHost;
 import com.telvato.callback.CallbackListener;
 import com.telvato.channel.DemoBugly;
 import com.telvato.channel.DemoChannelSDK;
+import com.telvato.constant.TelvaToConstants;
 import com.telvato.example.GameActivity;
 import com.telvato.sdk.TelvaToSDK;
+import com.telvato.utils.GameUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,20 @@ public class TelvaToUnityWrapperTest {
         assertTrue(TelvaToSDK.instance() instanceof DemoChannelSDK);
         assertTrue(BuglyBase.instance() instanceof DemoBugly);
         assertEquals("http://localhost/order", TelvaToSDK.instance().getOrderurl());
+    }
+
+    @Test
+    public void aConfigWithoutTheBuglyClassIsReportedAndInitGoesOn() throws Exception {
+        TestHost.reset();
+        Properties noBugly = GameUtils.loadProperties(activity);
+        noBugly.remove(TelvaToConstants.Bugly_CONFIG_CLASSNAME);
+        try (MockedStatic<GameUtils> utils = mockStatic(GameUtils.class, CALLS_REAL_METHODS)) {
+            utils.when(() -> GameUtils.loadProperties(activity)).thenReturn(noBugly);
+            init();
+        }
+        assertEquals(Arrays.asList("0 init success"), results);
+        assertNull(BuglyBase.instance());
+        assertEquals("BuglyHeader 错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
