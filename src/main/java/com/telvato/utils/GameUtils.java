@@ -26,7 +26,7 @@ public class GameUtils {
     private static final int MICROPHONE_REQUEST_CODE = 100;
 
     /**
-     * 读取assets下的channel.properties, 读不到时返回null
+     * 读取assets下的channel.properties, 读不到时返回空的Properties; activity为null时返回null
      */
     public static Properties loadProperties(Activity activity) {
         if (activity == null) return null;
@@ -41,7 +41,7 @@ public class GameUtils {
             }
         } catch (Exception e) {
             Log.e(TAG, "读取配置文件失败", e);
-            return null;
+            return new Properties();
         }
     }
 
