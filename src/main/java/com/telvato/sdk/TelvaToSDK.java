@@ -71,7 +71,7 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
     private DownloadCircleDialog dialogProgress;
 
 
-    private int permission = 200;
+    private int permissionRequestCode = 200;
 
     //开启一个开关 区分是内部调试状态还是外部正常模式
     private boolean debugMode = false;
@@ -272,8 +272,8 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
         mContext = context;
     }
 
-    protected void openBrowser(String vlaue) {
-        Uri uri = Uri.parse(vlaue);
+    protected void openBrowser(String value) {
+        Uri uri = Uri.parse(value);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         TelvaToSDK.getContext().startActivity(it);
     }
@@ -344,11 +344,11 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
         cm.setPrimaryClip(mClipData);
     }
 
-    public void setAccount(String arg0, String arg1, String arg2) {
+    public void setAccount(String op, String accountId, String accountName) {
 
     }
 
-    public void setCreateRole(String arg0, String arg1, String arg2) {
+    public void setCreateRole(String roleId, String serverId, String serverName) {
 
     }
 
@@ -356,11 +356,11 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
 
     }
 
-    public void setRoleName(String arg0) {
+    public void setRoleName(String roleName) {
 
     }
 
-    public void setLang(String arg0) {
+    public void setLang(String lang) {
 
     }
 
@@ -430,11 +430,11 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
     }
 
 
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
     }
 
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -456,7 +456,7 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
         if (PermissionChecker.checkSelfPermission(getContext(), permissionName) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getContext(), permissionName)) {
                 //请求权限
-                ActivityCompat.requestPermissions(getContext(), new String[]{permissionName}, permission);
+                ActivityCompat.requestPermissions(getContext(), new String[]{permissionName}, permissionRequestCode);
             } else {
                 if (permissionName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(getContext(), "缺少读写文件权限,可前往应用管理开启", Toast.LENGTH_SHORT).show();
@@ -465,7 +465,7 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
                 }
             }
         }
-        permission++;
+        permissionRequestCode++;
     }
 
     public void requestInitPermission(String permissionName) {
@@ -483,21 +483,20 @@ public class TelvaToSDK implements ITelvaToSDKInterface {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 6.0以下通过反射调用AppOpsManager.checkOp检查悬浮窗权限
             try {
-                Class cls = Class.forName("android.content.Context");
-                Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
-                declaredField.setAccessible(true);
-                Object obj = declaredField.get(cls);
-                if (!(obj instanceof String)) {
+                Class contextClass = Class.forName("android.content.Context");
+                Field serviceField = contextClass.getDeclaredField("APP_OPS_SERVICE");
+                serviceField.setAccessible(true);
+                Object serviceName = serviceField.get(contextClass);
+                if (!(serviceName instanceof String)) {
                     return false;
                 }
-                String str2 = (String) obj;
-                Object systemService = context.getSystemService(str2);
-                Class cls2 = Class.forName("android.app.AppOpsManager");
-                Field declaredField2 = cls2.getDeclaredField("MODE_ALLOWED");
-                declaredField2.setAccessible(true);
-                Method checkOp = cls2.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-                int result = (Integer) checkOp.invoke(systemService, new Object[]{24, Binder.getCallingUid(), context.getPackageName()});
-                return result == declaredField2.getInt(cls2);
+                Object systemService = context.getSystemService((String) serviceName);
+                Class appOpsClass = Class.forName("android.app.AppOpsManager");
+                Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
+                Method checkOp = appOpsClass.getMethod("checkOp", int.class, int.class, String.class);
+                int result = (Integer) checkOp.invoke(systemService, 24, Binder.getCallingUid(), context.getPackageName());
+                return result == modeAllowedField.getInt(appOpsClass);
             } catch (Exception e) {
                 return false;
             }
