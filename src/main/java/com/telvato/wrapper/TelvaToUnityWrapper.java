@@ -497,8 +497,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
     public synchronized static int getQinyouSdkVersion() {
 
         // Fixed at 1 and not read from the SDK.
-        int version = 1;
-        return version;
+        return 1;
     }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -558,7 +557,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 
-    private static UserAgreementCallback paramsCallback;
+    private static UserAgreementCallback userAgreementCallback;
 
     /***
     CallBack:1   同意
@@ -569,7 +568,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
         if (isUserAgreement(_act)) {
             if (c != null) c.callback(1);
         } else {
-            paramsCallback = c;
+            userAgreementCallback = c;
             Intent intent = new Intent(_act, UserAgreement.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             _act.startActivity(intent);
@@ -586,7 +585,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
      */
     public static void UserAgreementAgree(Activity _act, int params) {
         setData(_act, user_agreement_key, params);
-        if (paramsCallback != null) paramsCallback.callback(params);
+        if (userAgreementCallback != null) userAgreementCallback.callback(params);
     }
 
 
@@ -600,18 +599,18 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
      * setData and getData share the private qin_data preferences file. apply() updates memory at
      * once and writes to disk in the background.
      */
-    private static void setData(Activity _act, String key, int params) {
+    private static void setData(Activity _act, String key, int value) {
         SharedPreferences.Editor e = _act.getSharedPreferences(qin_data,
                 Context.MODE_PRIVATE).edit();
-        e.putInt(key, params);
+        e.putInt(key, value);
         e.apply();
     }
 
-    private static int getData(Activity _act, String key, int params) {
+    private static int getData(Activity _act, String key, int defValue) {
         SharedPreferences e = _act.getSharedPreferences(qin_data,
                 Context.MODE_PRIVATE);
 
-        return e.getInt(key, params);
+        return e.getInt(key, defValue);
     }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -687,7 +686,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
 
     //初始化APP信息
     public static synchronized void bugly_initAppInfo(final String appId, final String channel,
-            final String vesrion, final String op, final Boolean debug, final Boolean test) {
+            final String version, final String op, final Boolean debug, final Boolean test) {
 
         runJavaOnUiThread(new Runnable() {
             @Override public void run() {
@@ -695,7 +694,7 @@ public class TelvaToUnityWrapper extends TelvaToScriptWrapper {
                 if (BuglyBase.instance() != null) {
 
                     BuglyBase.instance()
-                            .initAppInfo(TelvaToSDK.getContext(), appId, channel, vesrion, op,
+                            .initAppInfo(TelvaToSDK.getContext(), appId, channel, version, op,
                                     debug, test);
 
                 }
