@@ -54,14 +54,14 @@ public class BuglyBase {
         if (_instance != null) return;
         Properties properties = GameUtils.loadProperties(activity);
         if (properties == null) return;
-        String adCLS = properties.getProperty(TelvaToConstants.Bugly_CONFIG_CLASSNAME);
+        String buglyCLS = properties.getProperty(TelvaToConstants.Bugly_CONFIG_CLASSNAME);
 
-        Log.e("BuglyHeader", "BuglyHeader clsName:" + adCLS);
-        if ("false".equals(adCLS)) return;
+        Log.e("BuglyHeader", "BuglyHeader clsName:" + buglyCLS);
+        if ("false".equals(buglyCLS)) return;
 
-        if (GameUtils.classIsExist(adCLS)) {
+        if (GameUtils.classIsExist(buglyCLS)) {
             try {
-                _instance = (BuglyBase) GameUtils.invokeStaticMethod(adCLS, TelvaToConstants.SDK_INSTANCE_METHOD);
+                _instance = (BuglyBase) GameUtils.invokeStaticMethod(buglyCLS, TelvaToConstants.SDK_INSTANCE_METHOD);
             } catch (Exception e) {
                 Log.e("BuglyHeader", "BuglyHeader CreateBugly失败! 请在BuglyBase的实现类里加入 getInstance方法", e);
             }
